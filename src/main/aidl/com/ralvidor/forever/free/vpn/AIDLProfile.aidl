@@ -1,0 +1,3 @@
+package com.ralvidor.forever.free.vpn;
+
+parcelable AIDLProfile;
