@@ -29,10 +29,14 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -269,7 +273,7 @@ public class Tools {
                     uuidVresult.append(uuidvoneline).append("\n");
                 }
                 fis.close();
-                return uuidVresult.toString().replace("-", "");
+                return uuidVresult.toString().replace("-", "").trim();
             } else {
                 String uuidStr = UUID.randomUUID().toString().replace("-", "");
                 FileOutputStream fos = new FileOutputStream(uuidFile);
@@ -340,6 +344,20 @@ public class Tools {
             e.printStackTrace();
         }
         return "";
+    }
+
+    /**
+     * Writes each file entry of the zip into the folder under its own name.
+     */
+    public static void unzip(File zip, File dir) throws IOException {
+        dir.mkdirs();
+        try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zip))) {
+            for (ZipEntry ze = zis.getNextEntry(); ze != null; ze = zis.getNextEntry()) {
+                if (!ze.isDirectory()) {
+                    Files.copy(zis, new File(dir, new File(ze.getName()).getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
     }
 
     private static String getString(InputStream inputStream) {
