@@ -115,6 +115,7 @@ public final class BackendServer {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("/+$", "");
             String endpoint = path.substring(path.lastIndexOf('/') + 1);
+            System.out.println("backend: " + ex.getRequestMethod() + " " + path);
             boolean ad = AD_ENDPOINTS.contains(endpoint);
             if ("GET".equals(ex.getRequestMethod())) {
                 download(ex, path);

@@ -21,12 +21,14 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
 import rxhttp.RxHttp;
 import server.BackendServer;
@@ -36,11 +38,11 @@ public class TestHost {
     public static BackendServer server;
     public static Path data;
 
-    /** Starts the backend stand-in once, on a copy of stubs/server/data, and points the app at it. */
+    /** Starts the backend stand-in once, on a copy of its data (stubs/server/data or -Dstart.data), and points the app at it. */
     public static synchronized void startBackend() throws IOException {
         if (server != null) return;
         data = Files.createTempDirectory("backend");
-        Path from = Paths.get("stubs/server/data");
+        Path from = Paths.get(System.getProperty("start.data", "stubs/server/data"));
         try (var files = Files.walk(from)) {
             for (Path p : (Iterable<Path>) files::iterator) {
                 if (!Files.isDirectory(p)) {
@@ -58,11 +60,11 @@ public class TestHost {
         Files.write(data.resolve(name), text.getBytes("UTF-8"));
     }
 
-    /** Runs the main looper until the condition holds, for at most 15 s. */
+    /** Runs the main looper, its clock going on with real time, until the condition holds, for at most 15 s. */
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
@@ -92,9 +94,35 @@ public class TestHost {
         return service;
     }
 
-    /** The host's part of VpnService.Builder.establish: a descriptor for the tunnel (a file here). */
+    /**
+     * The host's part of VpnService.Builder: its address and package methods call into parts of
+     * the system that Robolectric lacks, and establish gives a descriptor for the tunnel (a file here).
+     */
     @Implements(VpnService.Builder.class)
     public static class ShadowVpnBuilder {
+        @RealObject
+        private VpnService.Builder builder;
+
+        @Implementation
+        protected VpnService.Builder addAddress(String address, int prefixLength) {
+            return builder;
+        }
+
+        @Implementation
+        protected VpnService.Builder addRoute(String address, int prefixLength) {
+            return builder;
+        }
+
+        @Implementation
+        protected VpnService.Builder addDnsServer(String address) {
+            return builder;
+        }
+
+        @Implementation
+        protected VpnService.Builder addDisallowedApplication(String packageName) {
+            return builder;
+        }
+
         @Implementation
         protected ParcelFileDescriptor establish() throws IOException {
             File tun = File.createTempFile("tun", null);

@@ -34,6 +34,8 @@ public class JPThread extends Thread {
             instance.start(config, tunnel.getFd(), new JPPackFlow(new FileOutputStream(tunnel.getFileDescriptor())));
             service.changeState(Constant.CONNECTED);
             instance.waitStopped();
+        } catch (InterruptedException stopped) {
+            // stopThread() before the core was waited for
         } catch (Exception e) {
             e.printStackTrace();
         }
