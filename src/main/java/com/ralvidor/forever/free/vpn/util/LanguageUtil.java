@@ -71,7 +71,7 @@ public class LanguageUtil {
                 map.put(key, json.getString(key));
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            // No pack yet, or no such language: no texts
         }
         return map;
     }
