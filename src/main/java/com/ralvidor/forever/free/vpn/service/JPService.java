@@ -61,9 +61,9 @@ public class JPService extends VpnService implements Runnable {
             @Override
             public void registerCallback(AIDLCallback callback) throws RemoteException {
                 if ((callback != null) && callbacks.register(callback)) {
-                    // The count tracks only successful registrations, so a duplicate or null
-                    // callback never changes it.
-                    callbacksCount++;
+                    // The count is read from the list, because register() also succeeds for a
+                    // callback already in it, so a duplicate or null callback never changes it.
+                    callbacksCount = callbacks.getRegisteredCallbackCount();
 
                     // rxbps
                     if ((callbacksCount != 0) && (timer == null)) {
@@ -102,7 +102,7 @@ public class JPService extends VpnService implements Runnable {
             @Override
             public void unregisterCallback(AIDLCallback callback) {
                 if ((callback != null) && callbacks.unregister(callback)) {
-                    callbacksCount -= 1;
+                    callbacksCount = callbacks.getRegisteredCallbackCount();
                     // The last unregistration cancels the timer, and a later registration builds a
                     // fresh one.
                     if ((callbacksCount == 0) && (timer != null)) {
@@ -135,7 +135,8 @@ public class JPService extends VpnService implements Runnable {
             }
             else {
                 Log.e(TAG,"配置文件错误");
-                Tools.showShort("配置文件错误");
+                // Toasts need a looper thread, so the message is shown from the main one.
+                AppLoader.applicationHandler.post(() -> Tools.showShort("配置文件错误"));
             }
 
 
@@ -275,15 +276,17 @@ public class JPService extends VpnService implements Runnable {
             e.printStackTrace();
         }
         mInterface = builder.establish();
-        thread = new JPThread(this, mInterface, v2rayInstance,config);
-        thread.start();
-
         notification = new JPNotification(JPService.this, false);
 
         //Start timer
         TrafficMonitor.reset();
         monitorThread = new TrafficMonitorThread();
         monitorThread.start();
+
+        // The core thread starts last: its states reach the UI, which may stop the tunnel at once,
+        // and stopV2ray must then find the notification and the monitor already in place.
+        thread = new JPThread(this, mInterface, v2rayInstance,config);
+        thread.start();
     }
 
 
