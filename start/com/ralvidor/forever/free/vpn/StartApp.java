@@ -17,12 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvidor.forever.free.vpn.base.Constant;
 import com.ralvidor.forever.free.vpn.bean.BeanParentLine;
+import com.ralvidor.forever.free.vpn.service.JPService;
 import com.ralvidor.forever.free.vpn.ui.SplashActivity;
 import com.ralvidor.forever.free.vpn.util.LanguageUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -60,7 +62,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         TestHost.startBackend();
-        TestHost.bindableService();
+        JPService service = TestHost.bindableService();
         say("first start");
         Activity agree = next(Robolectric.buildActivity(SplashActivity.class).setup().get()).get();
         click(agree, "Accept");
@@ -72,29 +74,47 @@ public class StartApp {
         updateDialog();
 
         TextView state = main.findViewById(R.id.tv_state);
-        main.findViewById(R.id.rl_conn).performClick();
-        // The host asks for the VPN permission and the user grants it
-        Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
-        say("VPN permission asked: " + (ask != null));
-        ShadowVpnService.setPrepareResult(null);
-        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, null);
-        shadowOf(main).getNextStartedActivity();
-        TestHost.await(() -> state.getText().toString().equals(LanguageUtil.getString("a32")));
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The host asks for the VPN permission: the user refuses it first, then grants it
+        for (int result : new int[]{Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            main.findViewById(R.id.rl_conn).performClick();
+            Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
+            shadowOf(main).getNextStartedActivity();
+            ShadowVpnService.setPrepareResult(result == Activity.RESULT_OK ? null : ask);
+            shadowOf(main).receiveResult(ask, result, null);
+            say("VPN permission " + (result == Activity.RESULT_OK ? "granted" : "refused: state " + state.getText()));
+        }
+        TestHost.await(() -> state.getText().toString().equals(LanguageUtil.getString("a32")));
         show(main, "connected; notifications shown: " + nm.getActiveNotifications().length);
         main.findViewById(R.id.rl_conn).performClick();
         TestHost.await(() -> state.getText().toString().equals(LanguageUtil.getString("a30")));
-        show(main, "disconnected; notifications shown: " + nm.getActiveNotifications().length);
+        show(main, "tapped again: disconnected; notifications shown: " + nm.getActiveNotifications().length
+                + "; service stopped: " + shadowOf(service).isStoppedBySelf());
+        main.findViewById(R.id.rl_conn).performClick();
+        TestHost.await(() -> state.getText().toString().equals(LanguageUtil.getString("a32")));
+        say("connected again, then the stop broadcast");
+        main.sendBroadcast(new Intent(Constant.BROADCAST_ACTION_V2RAY_STOP).setPackage(main.getPackageName()));
+        TestHost.await(() -> state.getText().toString().equals(LanguageUtil.getString("a30")));
+        show(main, "after the stop broadcast: " + state.getText());
 
         main.findViewById(R.id.rl_line).performClick();
         mainScreen.pause();
         Activity lines = next(main).get();
         TestHost.await(() -> rows(lines).contains("ms"));
         show(lines, "regions: " + rows(lines));
-        ((RecyclerView) lines.findViewById(R.id.recycler_view)).getChildAt(1).performClick();
-        say("line screen finishing: " + lines.isFinishing());
+        find(lines.getWindow().getDecorView(), v -> v.getId() == R.id.fl
+                && v.findViewById(R.id.tv_line_status).getVisibility() == View.VISIBLE).performClick();
+        say("picked the VIP region; line screen finishing: " + lines.isFinishing());
         mainScreen.resume();
         show(main, "picked line: " + line.getText());
+        Dialog updateOrLoading = ShadowDialog.getLatestDialog();
+        main.findViewById(R.id.rl_conn).performClick();
+        TestHost.await(() -> ShadowDialog.getLatestDialog() != updateOrLoading);
+        Dialog locked = ShadowDialog.getLatestDialog();
+        show(locked.getWindow().getDecorView(), "connect refused: " + ((TextView) locked.findViewById(R.id.tv_content)).getText()
+                + "; service state " + service.getState());
+        locked.findViewById(R.id.btn_ok).performClick();
+        say("its button opens " + shadowOf(main).getNextStartedActivity().getComponent().getShortClassName());
 
         say("second start");
         Activity again = next(Robolectric.buildActivity(SplashActivity.class).setup().get()).get();
@@ -163,6 +183,15 @@ public class StartApp {
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         show(next.get(), "");
         return next;
+    }
+
+    private static View find(View view, Predicate<View> wanted) {
+        if (wanted.test(view)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), wanted);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static void click(Activity activity, String text) {
