@@ -193,16 +193,18 @@ public class MainTest {
         main.findViewById(R.id.rl_conn).performClick();
         TestHost.await(() -> state.getText().toString().equals(LanguageUtil.getString("a30")) && service.getState() == Constant.STOPPED);
         assertEquals(0, notifications.getActiveNotifications().length);
-        // A connect in progress is cancelled by a second click
-        main.findViewById(R.id.rl_conn).performClick();
-        main.findViewById(R.id.rl_conn).performClick();
-        TestHost.await(() -> service.getState() == Constant.STOPPED);
-        assertEquals(LanguageUtil.getString("a30"), state.getText().toString());
         // The stop broadcast ends a running tunnel
         main.findViewById(R.id.rl_conn).performClick();
         TestHost.await(() -> state.getText().toString().equals(LanguageUtil.getString("a32")));
         main.sendBroadcast(new Intent(Constant.BROADCAST_ACTION_V2RAY_STOP).setPackage(main.getPackageName()));
         TestHost.await(() -> state.getText().toString().equals(LanguageUtil.getString("a30")));
+        // A connect in progress is cancelled by a second click, even when the tunnel comes up after it
+        ServiceTest.Rec states = new ServiceTest.Rec();
+        service.binder.registerCallback(states);
+        main.findViewById(R.id.rl_conn).performClick();
+        main.findViewById(R.id.rl_conn).performClick();
+        TestHost.await(() -> !states.states.isEmpty() && states.last() == Constant.STOPPED);
+        assertEquals(LanguageUtil.getString("a30"), state.getText().toString());
     }
 
     @Test

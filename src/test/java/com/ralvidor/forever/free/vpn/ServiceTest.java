@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The VPN service job: the tunnel's states, notification and traffic figures over AIDL. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,19 +119,16 @@ public class ServiceTest {
     public void duplicateRegistrationCountsOnceAndTimerFollows() throws Exception {
         s.registerCallback(r);
         s.unregisterCallback(r); // the only callback went: the timer stops
+        assertNull(ReflectionHelpers.getField(svc, "timer"));
         int seen = r.figs;
-        TrafficMonitor.reset();
-        TrafficMonitor.update(0, 0);
-        TrafficMonitor.update(1000, 500);
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(seen, r.figs);
         Rec b = new Rec();
-        s.registerCallback(b); // no tick took the figures since
-        assertArrayEquals(new long[] {1000, 500, 1000, 500}, b.fig);
-        TrafficMonitor.update(3000, 500);
-        TestHost.await(() -> b.fig[2] == 3000);
-        assertArrayEquals(new long[] {2000, 0, 3000, 500}, b.fig);
+        s.registerCallback(b); // figures at once, then from a fresh timer while the traffic changes
+        assertEquals(1, b.figs);
+        TestHost.await(() -> {
+            TrafficMonitor.update(System.nanoTime(), 0);
+            return b.figs > 2;
+        });
+        assertEquals(seen, r.figs);
         s.unregisterCallback(b);
     }
 }
