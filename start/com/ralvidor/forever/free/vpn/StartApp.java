@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,8 +70,9 @@ public class StartApp {
         ActivityController<? extends Activity> mainScreen = next(agree);
         Activity main = mainScreen.get();
         TextView line = main.findViewById(R.id.tv_select);
-        TestHost.await(() -> line.length() > 0);
-        show(main, "default line: " + line.getText());
+        ImageView flag = main.findViewById(R.id.iv_gq);
+        TestHost.await(() -> line.length() > 0 && flag.getDrawable() != null);
+        show(main, "default line: " + line.getText() + ", its flag shown");
         updateDialog();
 
         TextView state = main.findViewById(R.id.tv_state);

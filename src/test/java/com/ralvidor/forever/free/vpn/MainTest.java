@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -99,6 +100,7 @@ public class MainTest {
         assertFalse(line.getText().toString().startsWith("Singapore"));
         assertEquals(line.getText(), SPUtil.getString("key.line_name", ""));
         assertTrue(new File(main.getFilesDir(), "line/us/line.txt").exists());
+        TestHost.await(() -> ((ImageView) main.findViewById(R.id.iv_gq)).getDrawable() != null);
         // A later start skips the consent and keeps the line zip whose md5 is unchanged
         File zip = new File(main.getFilesDir(), "line/line.zip");
         zip.setLastModified(1000);
