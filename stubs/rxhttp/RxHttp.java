@@ -62,10 +62,6 @@ public class RxHttp {
         return asParser(new ResponseParser<>(type));
     }
 
-    public <T> Observable<List<T>> asResponseList(Class<T> type) {
-        return asParser(new ResponseParser<>(ParameterizedTypeImpl.get(List.class, type)));
-    }
-
     public <T> Observable<T> asADResponse(Class<T> type) {
         return asParser(new ADResponseParser<>(type));
     }

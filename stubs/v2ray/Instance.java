@@ -32,8 +32,4 @@ public class Instance {
     public void stop() {
         stopped.countDown();
     }
-
-    public boolean isRunning() {
-        return stopped.getCount() > 0;
-    }
 }

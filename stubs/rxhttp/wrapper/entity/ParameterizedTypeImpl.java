@@ -2,7 +2,6 @@ package rxhttp.wrapper.entity;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.Arrays;
 
 /** Stand-in for RxHttp's ParameterizedType, e.g. Response&lt;T&gt; for Gson. */
 public class ParameterizedTypeImpl implements ParameterizedType {
@@ -31,16 +30,5 @@ public class ParameterizedTypeImpl implements ParameterizedType {
     @Override
     public Type getOwnerType() {
         return null;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ParameterizedType && rawType.equals(((ParameterizedType) o).getRawType())
-                && Arrays.equals(typeArguments, ((ParameterizedType) o).getActualTypeArguments());
-    }
-
-    @Override
-    public int hashCode() {
-        return Arrays.hashCode(typeArguments) ^ rawType.hashCode();
     }
 }

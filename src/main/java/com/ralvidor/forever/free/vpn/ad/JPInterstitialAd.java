@@ -13,10 +13,6 @@ public class JPInterstitialAd {
     public JPInterstitialAd(Activity activity, RXAdList.Ad ad) {
     }
 
-    public boolean isValid() {
-        return false;
-    }
-
     public void show(Runnable onClosed) {
         onClosed.run();
     }

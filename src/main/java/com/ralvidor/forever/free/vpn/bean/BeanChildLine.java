@@ -44,10 +44,6 @@ public class BeanChildLine {
         this.linePort = linePort;
     }
 
-    public String getLineName() {
-        return lineName;
-    }
-
     public void setLineName(String lineName) {
         this.lineName = lineName;
     }
