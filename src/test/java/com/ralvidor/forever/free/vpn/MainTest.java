@@ -147,11 +147,13 @@ public class MainTest {
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         drawer.layout(0, 0, 480, 800);
-        main.findViewById(R.id.iv_menu).performClick();
-        // The drawer slides as it is drawn
-        TestHost.await(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(GravityCompat.START); });
-        main.onBackPressed();
-        TestHost.await(() -> { drawer.computeScroll(); return !drawer.isDrawerOpen(GravityCompat.START); });
+        for (int close : new int[]{R.id.tv_close, 0}) {
+            main.findViewById(R.id.tv_menu).performClick();
+            // The drawer slides as it is drawn
+            TestHost.await(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(GravityCompat.START); });
+            if (close != 0) main.findViewById(close).performClick(); else main.onBackPressed();
+            TestHost.await(() -> { drawer.computeScroll(); return !drawer.isDrawerOpen(GravityCompat.START); });
+        }
         int[] ids = {R.id.tv_text1, R.id.tv_text2, R.id.tv_text3, R.id.tv_text4, R.id.tv_text5, R.id.rl_line, R.id.tv_go_get};
         String[] opens = {LanguageActivity.class.getName(), WelfareActivity.class.getName(), "market://details?id=com.ralvidor.forever.free.vpn",
                 "https://www.sample-host.example/privacy.html", "https://www.sample-host.example/terms.html", LineActivity.class.getName(), WelfareActivity.class.getName()};

@@ -278,8 +278,8 @@ public class MainActivity extends AbsConnection {
         rl_conn.setOnClickListener(this::_lambda$addEvents$11);
         findViewById(R.id.rl_line).setOnClickListener(this::_lambda$addEvents$12);
         tv_go_get.setOnClickListener(this::_lambda$addEvents$13);
-        findViewById(R.id.iv_menu).setOnClickListener(this::_lambda$addEvents$14);
-        findViewById(R.id.iv_close).setOnClickListener(this::_lambda$addEvents$15);
+        findViewById(R.id.tv_menu).setOnClickListener(this::_lambda$addEvents$14);
+        findViewById(R.id.tv_close).setOnClickListener(this::_lambda$addEvents$15);
         tv_text1.setOnClickListener(this::_lambda$addEvents$16);
         tv_text2.setOnClickListener(this::_lambda$addEvents$17);
         tv_text3.setOnClickListener(this::_lambda$addEvents$18);
