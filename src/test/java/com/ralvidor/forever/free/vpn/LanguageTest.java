@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralvidor.forever.free.vpn.base.BaseActivity;
 import com.ralvidor.forever.free.vpn.ui.*;
 import com.ralvidor.forever.free.vpn.util.*;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -59,6 +61,9 @@ public class LanguageTest {
     @Test
     public void pickingALanguageSwitchesTheApp() throws Exception {
         pack();
+        // A country-style key, as the default "US"
+        File config = new File(LanguageUtil.languageDir(), "config.txt");
+        Files.writeString(config.toPath(), Files.readString(config.toPath()).replace("\"us\"", "\"US\""));
         SPUtil.putString("key.line_name", "Japan");
         SPUtil.putString("key.line_icon", "jp");
         Probe open = Robolectric.buildActivity(Probe.class).setup().get();

@@ -60,8 +60,8 @@ public class LanguageActivity extends BaseActivity {
                 // stored keys.
                 language.setKey(json.getString("langKey").toLowerCase());
                 language.setName(json.getString("langName"));
-                // The saved language is lowercased here, but the JSON key is compared as written.
-                language.setSelected(lang.toLowerCase().equals(json.getString("langKey")));
+                // The saved language is lowercased and compared with the lowercased key.
+                language.setSelected(lang.toLowerCase().equals(language.getKey()));
                 languageList.add(language);
             }
             adapter = new LanguageAdapter(this, languageList);
