@@ -72,11 +72,12 @@ public class LineTest {
                 .asResponse(RXLine.class).blockingFirst();
         SPUtil.putString("key.us_line_md5", info.line_zip_info.line_zip_md5);
         String us = Files.readString(TestHost.data.resolve("line/us.json"));
-        File f = lineTxt(us.replace("\"101\"", "\"401\"").replaceFirst("]\\s*$", "," + EMPTY + "]"));
+        File f = lineTxt(us.replace("\"101\"", "\"401\"").replace("\"102\"", "\"401\"").replaceFirst("^\\s*\\[", "[" + EMPTY + ","));
         LineActivity a = Robolectric.buildActivity(LineActivity.class).setup().get();
-        // a region with one VIP group leaves the free tab; a region without lines gets its own delay
-        TestHost.await(() -> tab(a, Line2Fragment.class).matches("Japan\\|\\d+ ms\\|;Germany\\|\\d+ ms\\|;Empty\\|2[0-7]\\d ms\\|;")
-                && tab(a, Line1Fragment.class).matches("United States\\|\\d+ ms\\|100.*;Singapore\\|\\d+ ms\\|100.*;"));
+        // a region with VIP groups leaves the free tab and shows once in the VIP tab; a region
+        // without lines gets its own delay, and the regions after it are pinged
+        TestHost.await(() -> tab(a, Line2Fragment.class).matches("Empty\\|2[0-7]\\d ms\\|;Japan\\|\\d+ ms\\|;Germany\\|\\d+ ms\\|;")
+                && tab(a, Line1Fragment.class).matches("United States\\|\\d+ ms\\|100[^;]*;Singapore\\|\\d+ ms\\|100[^;]*;"));
         assertFalse(new File(f.getParentFile().getParent(), "line.zip").exists());
     }
 

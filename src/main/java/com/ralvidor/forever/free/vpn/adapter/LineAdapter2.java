@@ -24,6 +24,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Adapter for the server-group list. Each row shows a flag, VIP lock state, selection radio and a
@@ -158,7 +159,7 @@ public class LineAdapter2 extends BaseAdapter<BeanParentLine> {
 
         List<BeanPing> beanPings = new ArrayList<>();
         // A group with no child lines gets a made-up delay in the range 200 to 279 ms, so the row
-        // still shows a number. The chain stops here instead of moving on.
+        // still shows a number. The chain then moves on to the next group.
         if(tempList.size() <= 0){
             BeanParentLine tempData = data.get(position);
             tempData.setComplete(true);
@@ -168,12 +169,14 @@ public class LineAdapter2 extends BaseAdapter<BeanParentLine> {
             activity.runOnUiThread(() -> {
                 notifyItemChanged(position);
             });
+            beginPing(position + 1);
             return;
         }
 
         // One thread per child line. The first result to arrive marks the group complete, and
         // later ones only trigger the next beginPing. With n children, the next group can be
         // started n times.
+        AtomicInteger unresolved = new AtomicInteger();
         for(int i = 0 ; i < tempList.size() ; i ++){
             BeanChildLine beanChildLine = tempList.get(i);
             new Thread(() -> {
@@ -219,8 +222,13 @@ public class LineAdapter2 extends BaseAdapter<BeanParentLine> {
                         }
                     }).run();
                 } catch (UnknownHostException e) {
-                    // An unresolvable host skips straight to the next group without marking this
-                    // one complete.
+                    // An unresolvable host skips straight to the next group. Once no child host
+                    // resolves, the group is complete and shown as unavailable (state 2).
+                    if (unresolved.incrementAndGet() == tempList.size()) {
+                        data.get(position).setState(2);
+                        data.get(position).setComplete(true);
+                        activity.runOnUiThread(() -> notifyItemChanged(position, tempList.size()));
+                    }
                     beginPing(position + 1);
                 }
             }).start();

@@ -176,35 +176,36 @@ public class LineActivity extends BaseActivity {
                         return;
                     }
                     byte[] buffer = new byte[1024];
-                    FileInputStream fis = new FileInputStream(mainFile.getPath() + "/line.zip");
-                    ZipInputStream zis = new ZipInputStream(fis);
-                    ZipEntry ze = zis.getNextEntry();
-                    while (ze != null) {
-                        // Every file entry is written to the same line.txt, so with several
-                        // entries the last one wins.
-                        if (!ze.isDirectory()) {
-                            // The folder is named by the current language in lowercase, e.g. "US"
-                            // becomes line/us. This is the language setting, not app_lang.
-                            File langFile = new File(mainFile + File.separator + SPUtil.getString("key.language","US").toLowerCase());
-                            if (!langFile.exists()) {
-                                langFile.mkdir();
+                    try (FileInputStream fis = new FileInputStream(mainFile.getPath() + "/line.zip");
+                         ZipInputStream zis = new ZipInputStream(fis)) {
+                        ZipEntry ze = zis.getNextEntry();
+                        while (ze != null) {
+                            // Every file entry is written to the same line.txt, so with several
+                            // entries the last one wins.
+                            if (!ze.isDirectory()) {
+                                // The folder is named by the current language in lowercase, e.g.
+                                // "US" becomes line/us. This is the language setting, not app_lang.
+                                File langFile = new File(mainFile + File.separator + SPUtil.getString("key.language","US").toLowerCase());
+                                if (!langFile.exists()) {
+                                    langFile.mkdir();
+                                }
+                                String unzipLangPath = langFile + "/line.txt";
+                                File langFileStr = new File(unzipLangPath);
+                                // createNewFile and FileOutputStream truncate any existing line.txt
+                                // before writing.
+                                langFileStr.createNewFile();
+                                try (FileOutputStream fos = new FileOutputStream(langFileStr)) {
+                                    int len;
+                                    // read() returns -1 at the end of the current entry, which ends
+                                    // this copy loop.
+                                    while ((len = zis.read(buffer)) > 0) {
+                                        fos.write(buffer, 0, len);
+                                    }
+                                }
                             }
-                            String unzipLangPath = langFile + "/line.txt";
-                            File langFileStr = new File(unzipLangPath);
-                            // createNewFile and FileOutputStream truncate any existing line.txt
-                            // before writing.
-                            langFileStr.createNewFile();
-                            FileOutputStream fos = new FileOutputStream(langFileStr);
-                            int len;
-                            // read() returns -1 at the end of the current entry, which ends this
-                            // copy loop.
-                            while ((len = zis.read(buffer)) > 0) {
-                                fos.write(buffer, 0, len);
-                            }
-                            fos.close();
+                            zis.closeEntry();
+                            ze = zis.getNextEntry();
                         }
-                        zis.closeEntry();
-                        ze = zis.getNextEntry();
                     }
                     // The new MD5 is stored only after extraction completes, so an interrupted
                     // unzip causes a fresh download next time.
@@ -281,8 +282,8 @@ public class LineActivity extends BaseActivity {
                                 RXUserLine userLine = userLines.get(i);
                                 for (BeanParentLine pm : lineData) {
                                     for (BeanChildLine cm : pm.getLineArr()) {
-                                        // A region is added to line1Data once for each of its
-                                        // lines listed in the response.
+                                        // A region is added to line1Data once, however many of
+                                        // its lines the response lists.
                                         if (cm.getLineId().equals(userLine.line_group_id)) {
                                             cm.setLine_group_type(Integer.parseInt(userLine.line_group_type));
                                             cm.setUnlock(userLine.isunlock);
@@ -291,7 +292,9 @@ public class LineActivity extends BaseActivity {
                                             // Only lines present in the user-line response are
                                             // marked VIP.
                                             cm.setVip(true);
-                                            line1Data.add(pm);
+                                            if (!line1Data.contains(pm)) {
+                                                line1Data.add(pm);
+                                            }
                                         }
                                     }
                                 }
@@ -310,7 +313,8 @@ public class LineActivity extends BaseActivity {
                             fragment2.setData(line2Data);
                         }
                     });
-                }, throwable -> {});
+                }, throwable -> runOnUiThread(() ->
+                        Tools.showShort("Network error: " + throwable.getMessage())));
 
     }
 

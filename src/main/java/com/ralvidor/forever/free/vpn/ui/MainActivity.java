@@ -721,7 +721,9 @@ public class MainActivity extends AbsConnection {
                         cm.setUnlock_time(userLine.unlock_time);
                         cm.setLine_group_score(userLine.line_group_score);
                         cm.setVip(true);
-                        line1Data.add(pm);
+                        if (!line1Data.contains(pm)) {
+                            line1Data.add(pm);
+                        }
                     }
                 }
             }
