@@ -150,8 +150,8 @@ public class WelfareActivity extends BaseActivity {
                         beanList = rxSignList.rewardlist;
                         refreshViews();
                     });
-                }, throwable -> {
-                });
+                }, throwable -> runOnUiThread(() ->
+                        Tools.showShort("Network error: " + throwable.getMessage())));
 
         RxHttp.postBody("http://backend.example/api/getuserline.php")
                 .setConverter(new ADResponseConverter())
@@ -169,8 +169,8 @@ public class WelfareActivity extends BaseActivity {
                             jiesuojifen.setText(rxUserLine.line_group_score +  LanguageUtil.getString("a3"));
                         }
                     });
-                }, throwable -> {
-                });
+                }, throwable -> runOnUiThread(() ->
+                        Tools.showShort("Network error: " + throwable.getMessage())));
     }
 
     /**
