@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.ralvidor.forever.free.vpn.ui.SplashActivity;
 import com.ralvidor.forever.free.vpn.ui.WelfareActivity;
 import com.ralvidor.forever.free.vpn.util.LanguageUtil;
 import com.ralvidor.forever.free.vpn.util.SPUtil;
+import com.ralvidor.forever.free.vpn.util.Tools;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -191,9 +193,11 @@ public class MainTest {
         assertEquals(LanguageUtil.getString("a30"), state.getText().toString());
         // Granted: connected, then a click disconnects
         ShadowVpnService.setPrepareResult(null);
+        String userId = Tools.getUUID(main);
         main.findViewById(R.id.rl_conn).performClick();
         TestHost.await(() -> state.getText().toString().equals(LanguageUtil.getString("a32")));
         assertEquals(1, notifications.getActiveNotifications().length);
+        assertEquals(userId, Tools.getUUID(main)); // the stored user id reads back the same
         main.findViewById(R.id.rl_conn).performClick();
         TestHost.await(() -> state.getText().toString().equals(LanguageUtil.getString("a30")) && service.getState() == Constant.STOPPED);
         assertEquals(0, notifications.getActiveNotifications().length);
@@ -209,6 +213,26 @@ public class MainTest {
         main.findViewById(R.id.rl_conn).performClick();
         TestHost.await(() -> !states.states.isEmpty() && states.last() == Constant.STOPPED);
         assertEquals(LanguageUtil.getString("a30"), state.getText().toString());
+    }
+
+    @Test
+    public void stateChangesReachTheScreenAfterTheServiceComesBack() throws Exception {
+        openMain();
+        TextView state = main.findViewById(R.id.tv_state);
+        TestHost.await(() -> ReflectionHelpers.getField(main, "bgService") != null);
+        // The service process restarts: the connection drops, then comes back with a new service
+        ServiceConnection connection = ReflectionHelpers.getField(main, "serviceConnection");
+        connection.onServiceDisconnected(null);
+        service = TestHost.bindableService();
+        connection.onServiceConnected(null, service.binder.asBinder());
+        for (int i = 0; i < 2; i++) {
+            service.changeState(Constant.CONNECTED);
+            TestHost.await(() -> state.getText().toString().equals(LanguageUtil.getString("a32")));
+            service.changeState(Constant.STOPPED);
+            TestHost.await(() -> state.getText().toString().equals(LanguageUtil.getString("a30")));
+            main.binderDied(); // the binder's death: the screen binds again
+            TestHost.await(() -> ReflectionHelpers.getField(main, "bgService") != null);
+        }
     }
 
     @Test

@@ -37,8 +37,11 @@ public abstract class AbsConnection extends BaseActivity implements IBinder.Deat
 
     @Override
     public void binderDied() {
-        // When the service process dies, all state is dropped and binding starts again.
+        // When the service process dies, all state is dropped and binding starts again. The
+        // callback stub is kept, so the new binding registers it again.
+        AIDLCallback.Stub callback = v2rayCallback;
         detachService();
+        v2rayCallback = callback;
         attachService();
     }
 
@@ -80,9 +83,10 @@ public abstract class AbsConnection extends BaseActivity implements IBinder.Deat
         }
 
         public void onServiceDisconnected(ComponentName className) {
+            // Unregistered before bgService is cleared, so the next connection registers again.
+            unregisterCallback();
             bgService = null;
             binder = null;
-            unregisterCallback();
         }
     }
 
