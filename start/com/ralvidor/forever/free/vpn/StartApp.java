@@ -89,7 +89,8 @@ public class StartApp {
         TestHost.await(() -> state.getText().toString().equals(LanguageUtil.getString("a32")));
         show(main, "connected; notifications shown: " + nm.getActiveNotifications().length);
         main.findViewById(R.id.rl_conn).performClick();
-        TestHost.await(() -> state.getText().toString().equals(LanguageUtil.getString("a30")));
+        TestHost.await(() -> state.getText().toString().equals(LanguageUtil.getString("a30"))
+                && service.getState() == Constant.STOPPED);
         show(main, "tapped again: disconnected; notifications shown: " + nm.getActiveNotifications().length
                 + "; service stopped: " + shadowOf(service).isStoppedBySelf());
         main.findViewById(R.id.rl_conn).performClick();
