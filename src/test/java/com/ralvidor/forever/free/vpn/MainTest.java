@@ -74,8 +74,17 @@ public class MainTest {
     private String openMain() throws Exception {
         SPUtil.putInt("key.has_accept_continue", 1);
         main = (MainActivity) next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        return awaitOwnLine();
+    }
+
+    /**
+     * Waits until the main screen shows a line from its own run's list. A line that an earlier screen
+     * chose shows at once, while this screen's requests are still going and could land in a later test.
+     */
+    private String awaitOwnLine() {
         TextView line = main.findViewById(R.id.tv_select);
-        TestHost.await(() -> line.length() > 0 && Constant.selectLine != null);
+        List<BeanParentLine> lines = ReflectionHelpers.getField(main, "lineData");
+        TestHost.await(() -> lines.contains(Constant.selectLine) && line.getText().toString().equals(Constant.selectLine.getArrName()));
         return line.getText().toString();
     }
 
@@ -97,7 +106,7 @@ public class MainTest {
         ((AgreeActivity) agree).doAccept(null);
         main = (MainActivity) next(agree);
         TextView line = main.findViewById(R.id.tv_select);
-        TestHost.await(() -> line.length() > 0);
+        awaitOwnLine();
         assertNotNull(Constant.login.token);
         assertFalse(line.getText().toString().startsWith("Singapore"));
         assertEquals(line.getText(), SPUtil.getString("key.line_name", ""));
@@ -108,7 +117,7 @@ public class MainTest {
         zip.setLastModified(1000);
         String name = line.getText().toString();
         main = (MainActivity) next(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        TestHost.await(() -> ((TextView) main.findViewById(R.id.tv_select)).getText().toString().equals(name));
+        assertEquals(name, awaitOwnLine());
         assertEquals(1000, zip.lastModified());
     }
 
@@ -140,7 +149,7 @@ public class MainTest {
         assertEquals(LanguageUtil.getString("a39"), ((TextView) retry.findViewById(R.id.tv_title)).getText().toString());
         TestHost.server = BackendServer.start(port, TestHost.data.toFile());
         retry.findViewById(R.id.btn_ok).performClick();
-        TestHost.await(() -> ((TextView) main.findViewById(R.id.tv_select)).length() > 0);
+        awaitOwnLine();
     }
 
     @Test
