@@ -1,6 +1,7 @@
 package com.ralvidor.forever.free.vpn.base;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -29,10 +30,9 @@ public abstract class AbsConnection extends BaseActivity implements IBinder.Deat
             return;
         }
         Intent intent = new Intent(this, JPService.class);
-        intent.setAction("com.ralvidor.forever.free.vpn.SERVICE");
+        intent.setAction(Constant.SERVICE);
         serviceConnection = new JPServiceConnection();
-        // Flag value 1 is Context.BIND_AUTO_CREATE.
-        bindService(intent, serviceConnection, 1);
+        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -151,7 +151,7 @@ public abstract class AbsConnection extends BaseActivity implements IBinder.Deat
         }
 
         @Override
-        public void trafficUpdated(long arg0, long arg1, long arg2, long arg3) throws RemoteException {
+        public void trafficUpdated(long txRate, long rxRate, long txTotal, long rxTotal) throws RemoteException {
 
         }
     };

@@ -19,6 +19,7 @@ import com.ralvidor.forever.free.vpn.AIDLCallback;
 import com.ralvidor.forever.free.vpn.AIDLProfile;
 import com.ralvidor.forever.free.vpn.AIDLService;
 import com.ralvidor.forever.free.vpn.AppLoader;
+import com.ralvidor.forever.free.vpn.base.Constant;
 import com.ralvidor.forever.free.vpn.bean.TrafficMonitor;
 import com.ralvidor.forever.free.vpn.util.JPThread;
 import com.ralvidor.forever.free.vpn.util.Tools;
@@ -40,10 +41,9 @@ public class JPService extends VpnService implements Runnable {
     private JPNotification notification;
     private ReceiveMessageHandler msgReceiver = null;
     /**
-     * Starts at 4, the same value the broadcast receiver treats as a stop message, so a new
-     * service reports itself as stopped.
+     * Starts STOPPED, so a new service reports itself as stopped.
      */
-    private volatile int state = 4;
+    private volatile int state = Constant.STOPPED;
     private JPThread thread = null;
     private TrafficMonitorThread monitorThread = null;
     private Timer timer = null;
@@ -192,7 +192,7 @@ public class JPService extends VpnService implements Runnable {
         String action = intent.getAction();
         // The system's VPN bind gets the VpnService binder, the app's own action gets the AIDL
         // binder, and anything else gets null.
-        return SERVICE_INTERFACE.equals(action) ? super.onBind(intent) : "com.ralvidor.forever.free.vpn.SERVICE".equals(action) ? (IBinder) binder : null;
+        return SERVICE_INTERFACE.equals(action) ? super.onBind(intent) : Constant.SERVICE.equals(action) ? (IBinder) binder : null;
     }
 
     @Override
@@ -200,12 +200,12 @@ public class JPService extends VpnService implements Runnable {
         super.onCreate();
         msgReceiver = new ReceiveMessageHandler(this);
         try {
-            final IntentFilter filter = new IntentFilter("com.ralvidor.forever.free.vpn.action.service");
+            final IntentFilter filter = new IntentFilter(Constant.BROADCAST_ACTION_SERVICE);
             filter.addAction(Intent.ACTION_SCREEN_ON);
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             filter.addAction(Intent.ACTION_USER_PRESENT);
-            filter.addAction("com.ralvidor.forever.free.vpn.action.start");
-            filter.addAction("com.ralvidor.forever.free.vpn.action.stop");
+            filter.addAction(Constant.BROADCAST_ACTION_V2RAY_START);
+            filter.addAction(Constant.BROADCAST_ACTION_V2RAY_STOP);
             // From Android 13 a receiver for non-system broadcasts must declare whether it is
             // exported; this one is not.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -302,17 +302,16 @@ public class JPService extends VpnService implements Runnable {
         public void onReceive(Context context, Intent intent) {
             JPService service = mReference.get();
             int msg = intent.getIntExtra("key", 0);
-            // A "key" extra of 4 stops the tunnel for any of the filtered actions, including
-            // screen events.
-            if (msg == 4) {
+            // A "key" extra of MSG_STATE_STOP stops the tunnel for any of the filtered actions,
+            // including screen events.
+            if (msg == Constant.MSG_STATE_STOP) {
                 Log.e("service", "MSG_STATE_STOP ");
                 if (service != null)
                     service.stopV2ray();
             }
             // Every registered action is non-null, so the check only fails on a malformed intent.
-            String requireNonNull = Objects.requireNonNull(intent.getAction());
-            switch (requireNonNull) {
-                case "com.ralvidor.forever.free.vpn.action.stop":
+            switch (Objects.requireNonNull(intent.getAction())) {
+                case Constant.BROADCAST_ACTION_V2RAY_STOP:
                     if (service != null)
                         service.stopV2ray();
                     break;

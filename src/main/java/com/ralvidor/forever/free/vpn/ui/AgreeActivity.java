@@ -79,13 +79,13 @@ public class AgreeActivity extends BaseActivity {
             Log.e("AA","click type:"+clickType);
             if(clickType==0){
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri uri = Uri.parse("https://www.sample-host.example/privacy.html");
                 intent.setData(uri);
                 startActivity(intent);
             }else{
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri uri = Uri.parse("https://www.sample-host.example/terms.html");
                 intent.setData(uri);
                 startActivity(intent);
