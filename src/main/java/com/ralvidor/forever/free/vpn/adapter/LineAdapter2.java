@@ -96,8 +96,7 @@ public class LineAdapter2 extends BaseAdapter<BeanParentLine> {
         // The spinner is started on every bind. It is cleared only once a finished state 1 or 2
         // result hides it.
         Animation operatingAnim = AnimationUtils.loadAnimation(context, R.anim.loading_anim);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
         ivNet.startAnimation(operatingAnim);
 
         // Until a group is complete, the spinner shows and the delay text is hidden. A completed
@@ -165,7 +164,7 @@ public class LineAdapter2 extends BaseAdapter<BeanParentLine> {
             tempData.setComplete(true);
             tempData.setState(1);
             Random random = new Random();
-            tempData.setDelay(Integer.parseInt(String.valueOf(random.nextInt(80) + 200)));
+            tempData.setDelay(random.nextInt(80) + 200);
             activity.runOnUiThread(() -> {
                 notifyItemChanged(position);
             });
@@ -183,15 +182,15 @@ public class LineAdapter2 extends BaseAdapter<BeanParentLine> {
                 try {
                     // Name resolution runs on the worker thread because getByName may block on
                     // DNS.
-                    InetAddress addres = InetAddress.getByName(beanChildLine.getLineIp());
-                    new BeanPing(addres, new BeanPing.PingListener() {
+                    InetAddress address = InetAddress.getByName(beanChildLine.getLineIp());
+                    new BeanPing(address, new BeanPing.PingListener() {
                         @Override
-                        public void onPing(long timex, int addres) {
+                        public void onPing(long time, int n) {
                             BeanParentLine temp = data.get(position);
                             if(!temp.isComplete()){
                                 temp.setState(1);
                                 temp.setComplete(true);
-                                int tempDelay = (int) timex;
+                                int tempDelay = (int) time;
                                 // Delays over 100 ms are shown 40 ms lower, for example 150
                                 // becomes 110. Delays of 100 ms or less are shown unchanged.
                                 temp.setDelay(tempDelay > 100 ? tempDelay - 40 : tempDelay);
@@ -205,7 +204,7 @@ public class LineAdapter2 extends BaseAdapter<BeanParentLine> {
                         }
 
                         @Override
-                        public void onPingException(Exception e, int addres) {
+                        public void onPingException(Exception e, int n) {
                             BeanParentLine temp = data.get(position);
                             if(!temp.isComplete()){
                                 temp.setState(1);
@@ -213,7 +212,7 @@ public class LineAdapter2 extends BaseAdapter<BeanParentLine> {
                                 Random random = new Random();
                                 // A failed ping still completes the group, with a random delay
                                 // from 200 to 279 ms.
-                                temp.setDelay(Integer.parseInt(String.valueOf(random.nextInt(80) + 200)));
+                                temp.setDelay(random.nextInt(80) + 200);
                                 activity.runOnUiThread(() -> {
                                     notifyItemChanged(position,tempList.size());
                                 });

@@ -189,12 +189,11 @@ public class LineActivity extends BaseActivity {
                                 if (!langFile.exists()) {
                                     langFile.mkdir();
                                 }
-                                String unzipLangPath = langFile + "/line.txt";
-                                File langFileStr = new File(unzipLangPath);
+                                File lineTxt = new File(langFile + "/line.txt");
                                 // createNewFile and FileOutputStream truncate any existing line.txt
                                 // before writing.
-                                langFileStr.createNewFile();
-                                try (FileOutputStream fos = new FileOutputStream(langFileStr)) {
+                                lineTxt.createNewFile();
+                                try (FileOutputStream fos = new FileOutputStream(lineTxt)) {
                                     int len;
                                     // read() returns -1 at the end of the current entry, which ends
                                     // this copy loop.
@@ -249,9 +248,8 @@ public class LineActivity extends BaseActivity {
         try {
             JSONArray arr = new JSONArray(lineTxt);
             for(int i=0;i<arr.length();i++){
-                BeanParentLine parentLine;
                 JSONObject parent = arr.getJSONObject(i);
-                parentLine = new BeanParentLine();
+                BeanParentLine parentLine = new BeanParentLine();
                 parentLine.setArrName(parent.getString("line_region_name"));
                 parentLine.setIcon(parent.getString("line_region_icon"));
                 parentLine.setMyId(parent.getString("line_region_id"));

@@ -329,16 +329,16 @@ public class Tools {
             String language = SPUtil.getString("key.language", "US").toLowerCase();
             File lineTxt = new File(AppLoader.applicationContext.getFilesDir() + "/line/" + language + "/line.txt");
             if (lineTxt.exists()) {
-                StringBuilder uuidVresult = new StringBuilder();
+                StringBuilder result = new StringBuilder();
                 FileInputStream fis = new FileInputStream(lineTxt);
                 InputStreamReader isr = new InputStreamReader(fis);
                 BufferedReader br = new BufferedReader(isr);
-                String uuidvoneline;
-                while ((uuidvoneline = br.readLine()) != null) {
-                    uuidVresult.append(uuidvoneline).append("\n");
+                String line;
+                while ((line = br.readLine()) != null) {
+                    result.append(line).append("\n");
                 }
                 fis.close();
-                return uuidVresult.toString();
+                return result.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
